@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import jp.co.alneto.android.spychecker.R;
 import jp.co.alneto.android.spychecker.base.DetailFragmentBase$DetailFragment;
-import jp.co.alneto.android.spychecker.provider.RiskChecker;
+import jp.co.alneto.android.spychecker.provider.AppRiskReport;
 
 /**
  * Detail fragment for the app in apkInfo. It shows one expandable group per risk category flagged
@@ -124,7 +124,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
 
         PackageManager pm = getActivity().getPackageManager();
 
-        if (RiskChecker.hasFriendRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isMonitoringFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", friend);
             groups.add(reason);
@@ -147,7 +147,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasInputRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isInputMethodFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", input);
             groups.add(reason);
@@ -159,7 +159,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasPersonalInfoRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isFriendFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", personal);
             groups.add(reason);
@@ -196,8 +196,8 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
                 childArray.add(createItem(personal, getString(R.string.reason_read_call_log)));
             if (pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
                 childArray.add(createItem(personal, getString(R.string.reason_read_external_strage)));
-            // VPN use is decided by RiskChecker rather than by a permission check.
-            if (RiskChecker.usesVpnService(getActivity(), apkInfo.packageName))
+            // VPN use is decided by AppRiskReport rather than by a permission check.
+            if (AppRiskReport.isVpnPackage(getActivity(), apkInfo.packageName))
                 childArray.add(createItem(personal, getString(R.string.reason_vpn_service)));
             if (pm.checkPermission("com.google.android.email.permission.READ_ATTACHMENT", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
                 childArray.add(createItem(personal, getString(R.string.reason_read_attachment)));
@@ -207,7 +207,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasMonitoringRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isCallFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", monitoring);
             groups.add(reason);
@@ -249,7 +249,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasCallPhoneRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isDebuggableFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", callphone);
             groups.add(reason);
@@ -260,7 +260,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasSmsRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isHasCodeFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", sms);
             groups.add(reason);
@@ -271,7 +271,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasAdminRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isPersonalFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", admin);
             groups.add(reason);
@@ -282,17 +282,17 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasDebugRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isUnusedFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", debug);
             groups.add(reason);
 
             childArray = new ArrayList<>();
-            // Signing and the debuggable flag are read through RiskChecker, not through
+            // Signing and the debuggable flag are read through AppRiskReport, not through
             // permissions.
-            if (RiskChecker.isDebugSigned(getActivity(), apkInfo.packageName))
+            if (AppRiskReport.isDebugSigned(getActivity(), apkInfo.packageName))
                 childArray.add(createItem(debug, getString(R.string.reason_debug_sign)));
-            if (RiskChecker.isDebuggable(getActivity(), apkInfo.packageName))
+            if (AppRiskReport.isDebuggable(getActivity(), apkInfo.packageName))
                 childArray.add(createItem(debug, getString(R.string.reason_debug_flag)));
             if (pm.checkPermission("android.permission.SET_DEBUG_APP", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
                 childArray.add(createItem(debug, getString(R.string.reason_set_debug_app)));
@@ -312,7 +312,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasFalsificationRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isAdminFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", falsification);
             groups.add(reason);
@@ -365,7 +365,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             children.add(childArray);
         }
 
-        if (RiskChecker.hasControlRisk(apkInfo.riskFlags)) {
+        if (AppRiskReport.isSystemFlag(apkInfo.riskFlags)) {
             reason = new HashMap<>();
             reason.put("group", control);
             groups.add(reason);

@@ -19,8 +19,8 @@ class HotAppCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The model is updated before the summary, so updateSummary gets the value just stored.
+		// The model is updated before the summary, so setSummaryText gets the value just stored.
 		this.item.checked = isChecked;
-		adapter.owner.updateSummary(this.summaryView, this.item.checked);
+		adapter.owner.setSummaryText(this.summaryView, this.item.checked);
 	}
 }

@@ -24,7 +24,7 @@ class HotAppDetectCallback implements HotAppDetectTask.CallBack {
         if(Build.VERSION.SDK_INT >= 11) {
             activity.setProgressBarIndeterminateVisibility(false);
         } else {
-            activity.getProgressIndicator().setIndicatorVisible(false);
+            activity.getHelper().setRefreshActionItemState(false);
         }
 
         // 結果を引数にして結果画面へ遷移
@@ -48,7 +48,7 @@ class HotAppDetectCallback implements HotAppDetectTask.CallBack {
         if(Build.VERSION.SDK_INT >= 11) {
             activity.setProgressBarIndeterminateVisibility(true);
         } else {
-            activity.getProgressIndicator().setIndicatorVisible(true);
+            activity.getHelper().setRefreshActionItemState(true);
         }
 
         // ボタンを無効化
@@ -57,8 +57,8 @@ class HotAppDetectCallback implements HotAppDetectTask.CallBack {
         scanButton.setEnabled(false);
 
         // ステータスを変更
-        activity.scanState = 2;
-        // Redraws the list with the updated scanState.
-        activity.listAdapter.notifyDataSetChanged();
+        activity.initialized = 2;
+        // Redraws the list with the updated state.
+        activity.logAdapter.notifyDataSetChanged();
     }
 }

@@ -28,7 +28,7 @@ public class MainTabActivity extends FragmentActivity {
 
     private TabHost tabHost;
 
-    private TabPagerAdapter2 pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     private ViewPager pager;
 
@@ -67,7 +67,7 @@ public class MainTabActivity extends FragmentActivity {
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
         pager = (ViewPager) super.findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter2(this, tabHost, pager);
+        pagerAdapter = new TabPagerAdapter(this, tabHost, pager);
 
         // アプリケーション一覧
         apkListTab = new TabIndicatorView(this, this, R.drawable.apklist_tab_bg, tabHost);

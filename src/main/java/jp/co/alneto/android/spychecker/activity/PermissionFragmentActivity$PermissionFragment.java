@@ -40,12 +40,12 @@ public class PermissionFragmentActivity$PermissionFragment extends DetailFragmen
         // leaving the list blank.
         if (apkInfo == null)
             return;
-        if (apkInfo.packageInfo == null) {
+        if (apkInfo.packageName == null) {
             return;
         }
 
         // アプリケーションパッケージの権限を取得する
-        permissions = new AppSecurityPermissions(getActivity(), apkInfo.packageInfo);
+        permissions = new AppSecurityPermissions(getActivity(), apkInfo.packageName);
         int permCount = permissions.getPermissionCount();
         if (permCount != 0) {
             // Names are added in the order getPermsList returns them.

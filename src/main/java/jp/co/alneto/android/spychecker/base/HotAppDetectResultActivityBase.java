@@ -13,7 +13,7 @@ import jp.co.alneto.android.spychecker.provider.ProviderDao;
 
 public abstract class HotAppDetectResultActivityBase extends Activity {
 	private HotAppDetectResultActivityBase.ApkRemoveReceiver removeReceiver;
-	final ActivityHelper helper = ActivityHelper.create(this);
+	final ActivityHelper helper = ActivityHelper.createInstance(this);
 
 	protected abstract void onApkRemoved();
 

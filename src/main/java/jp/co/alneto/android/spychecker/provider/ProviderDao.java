@@ -225,8 +225,8 @@ public class ProviderDao {
 	}
 
 	/**
-	 * category is stored in apk_version_name and flag in apk_type. cursorToHotAppInfo reads them
-	 * back from the same columns. Zero and null fields are left out.
+	 * category, the hot-app type, is stored in apk_type and versionName in apk_version_name.
+	 * cursorToHotAppInfo reads them back from the same columns. Zero and null fields are left out.
 	 */
 	public static ContentValues hotAppInfoToValues(HotAppInfo hotAppInfo) {
 		ContentValues values = new ContentValues();
@@ -241,10 +241,10 @@ public class ProviderDao {
 					"apk_uid",
 					hotAppInfo.uid);
 		}
-		if (hotAppInfo.flag != 0) {
+		if (hotAppInfo.category != 0) {
 			values.put(
 					"apk_type",
-					hotAppInfo.flag);
+					hotAppInfo.category);
 		}
 		if (hotAppInfo.name != null) {
 			values.put(
@@ -256,10 +256,10 @@ public class ProviderDao {
 					"apk_package_name",
 					hotAppInfo.packageName);
 		}
-		if (hotAppInfo.category != null) {
+		if (hotAppInfo.versionName != null) {
 			values.put(
 					"apk_version_name",
-					hotAppInfo.category);
+					hotAppInfo.versionName);
 		}
 		if (hotAppInfo.versionCode != 0) {
 			values.put(
@@ -451,7 +451,7 @@ public class ProviderDao {
 		int uidCol = cursor.getColumnIndex("apk_uid");
 		hotAppInfo.uid = cursor.getInt(uidCol);
 		int typeCol = cursor.getColumnIndex("apk_type");
-		hotAppInfo.flag = cursor.getInt(typeCol);
+		hotAppInfo.category = cursor.getInt(typeCol);
 		int nameCol = cursor.getColumnIndex("apk_name");
 		hotAppInfo.name = cursor.getString(nameCol);
 		int packageNameCol = cursor.getColumnIndex(
@@ -459,7 +459,7 @@ public class ProviderDao {
 		hotAppInfo.packageName = cursor.getString(packageNameCol);
 		int versionNameCol = cursor.getColumnIndex(
 									"apk_version_name");
-		hotAppInfo.category =
+		hotAppInfo.versionName =
 									cursor.getString(versionNameCol);
 		int versionCodeCol = cursor.getColumnIndex(
 									"apk_version_code");

@@ -173,7 +173,7 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
 
     private void resetHotApp(Context context, HotAppInfo oldHot, PackageInfo pkg) {
         oldHot.versionCode = pkg.versionCode;
-        oldHot.packageName = pkg.versionName;
+        oldHot.versionName = pkg.versionName;
         // This writes 2, unlike the 1 written by updateUninstalledHotInfos.
         oldHot.uninstalled = 2;
         ContentValues value = ProviderDao.hotAppInfoToValues(oldHot);

@@ -371,7 +371,7 @@ public class ApplicationDataInsertUtil {
 		try {
 			// Only rows whose exclusion flag is 1. The cursor is walked by count and always
 			// closed.
-			c = ProviderDao.queryAppInfoByExclusionFlag(con, 1);
+			c = ProviderDao.queryAppInfosByExclusionFlag(con, 1);
 
 			if (c != null) {
 				c.moveToFirst();

@@ -97,8 +97,8 @@ public class HotAppDetectUtil {
 		PackageInfo packageInfo = new ApplicationDataInsertUtil(context).getPackageInfoList(context, info.packageName, 0);
 
 		// データ設定(アプリ情報から)
-		data.category = info.uid;
-		data.flag = type;
+		data.uid = info.uid;
+		data.category = type;
 		data.name = info.loadLabel(pm).toString();
 		data.packageName = info.packageName;
 		data.versionName = packageInfo.versionName;
