@@ -2,12 +2,15 @@ package jp.co.alneto.android.spychecker.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -127,6 +130,23 @@ public final class Device {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Sends a package broadcast as the system does: to each receiver that the manifest declares
+     * for it, then to the registered ones.
+     */
+    public static void broadcast(Intent intent) {
+        for (ResolveInfo receiver : packageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor()
+                        .newInstance()).onReceive(context(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        context().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -51,7 +51,9 @@ public class DeviceStart {
 
         ListFragment apps = (ListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        Device.await(() -> ((CursorAdapter) apps.getListAdapter()).getCursor() != null);
+        // The scan ends with one insert of all apps, and the app's own row is always listed.
+        Device.await(() -> ((CursorAdapter) apps.getListAdapter()).getCursor() != null
+                && ((CursorAdapter) apps.getListAdapter()).getCursor().getCount() > 0);
 
         ListView list = apps.getListView();
         System.out.println("App list:");
