@@ -41,7 +41,8 @@ public class GrantedPermsAdapter extends ResourceCursorAdapter {
         // Moves the shared cursor off the row being bound, so callers must read that row's columns
         // first.
         cursor.moveToPosition(position - 1);
-        return cursor.getString(groupColumn);
+        final String group = cursor.getString(groupColumn);
+        return (group != null) ? group : mContext.getString(R.string.no_group);
     }
 
     @Override

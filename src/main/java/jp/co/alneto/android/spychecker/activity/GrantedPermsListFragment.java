@@ -50,7 +50,7 @@ public class GrantedPermsListFragment extends ListFragment implements
             c.moveToPosition(first);
             final String groupName = c.getString(c
                     .getColumnIndexOrThrow("perms_group"));
-            headerView.setText(groupName);
+            headerView.setText((groupName != null) ? groupName : getString(R.string.no_group));
         }
     }
 

@@ -1,6 +1,7 @@
 package jp.co.alneto.android.spychecker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,8 +47,9 @@ public class PermissionSearchTest {
         Device.definePermission("android.permission.INTERNET", null, false, "Have full network access");
         Device.definePermission("android.permission.READ_CONTACTS", "android.permission-group.CONTACTS", true, "Read your contacts");
         Device.definePermission("android.permission.CAMERA", "android.permission-group.CAMERA", true, "Take pictures");
+        Device.definePermission("android.permission.WAKE_LOCK", null, false, "Prevent phone from sleeping");
         Device.install("com.example.zeta", "Zeta Chat", false, Device.RELEASE_CERT,
-                "android.permission.INTERNET", "android.permission.READ_CONTACTS");
+                "android.permission.INTERNET", "android.permission.READ_CONTACTS", "android.permission.WAKE_LOCK");
         Device.install("com.example.alpha", "Alpha Cam", false, Device.RELEASE_CERT,
                 "android.permission.INTERNET", "android.permission.CAMERA");
         new ApplicationDataInsertUtil(context).dbInsert(context);
@@ -56,16 +58,23 @@ public class PermissionSearchTest {
         GrantedPermsListFragment fragment = (GrantedPermsListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.granted_perms_fragment);
         ListView list = fragment.getListView();
-        Device.await(() -> list.getAdapter().getCount() == 3);
+        Device.await(() -> list.getAdapter().getCount() == 4);
+        String noGroup = context.getString(R.string.no_group);
+        List<String> rows = rows(list);
         assertEquals(Arrays.asList("[android.permission-group.CAMERA] android.permission.CAMERA 1",
-                "[android.permission-group.CONTACTS] android.permission.READ_CONTACTS 1",
-                "[" + context.getString(R.string.no_group) + "] android.permission.INTERNET 2"), rows(list));
+                "[android.permission-group.CONTACTS] android.permission.READ_CONTACTS 1"), rows.subList(0, 2));
+        // The two rows without a group come in either order, under one "No group" header.
+        assertEquals("[" + noGroup + "] ", rows.get(2).substring(0, noGroup.length() + 3));
+        assertFalse(rows.get(3).startsWith("["));
+        TextView stickyHeader = (TextView) activity.findViewById(R.id.header);
+        assertEquals("android.permission-group.CAMERA", stickyHeader.getText().toString());
 
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.search_menu_search_view).getActionView();
         search.setQuery("INTER", false);
         Device.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("android.permission.INTERNET 2", rows(list).get(0).replaceFirst("^\\[.*\\] ", ""));
+        assertEquals(noGroup, stickyHeader.getText().toString());
 
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         Intent apps = shadowOf(activity).getNextStartedActivity();
