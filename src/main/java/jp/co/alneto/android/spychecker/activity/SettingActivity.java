@@ -6,8 +6,8 @@ import android.preference.PreferenceActivity;
 import jp.co.alneto.android.spychecker.R;
 
 /**
- * Edits the settings that PreferenceHelper reads: the sort order of each list, whether
- * pre-installed apps are listed, and the checks.
+ * Edits the settings that PreferenceHelper reads: the sort order of each list, whether the lists
+ * show only pre-installed apps or only the others, and the checks.
  */
 public class SettingActivity extends PreferenceActivity {
     @Override
