@@ -138,9 +138,9 @@ public class DetailTabActivity extends FragmentActivity
         }
         // アンインストールボタンを形成
         Button uninstall = (Button) findViewById(R.id.uninstall_button);
-        // The uninstall button is wired only for the TYPE_SYSTEM category. Otherwise it is hidden
+        // The uninstall button is wired only for the TYPE_USER category. Otherwise it is hidden
         // but keeps its layout space.
-        if (appInfo.category == AppRiskReport.TYPE_SYSTEM) {
+        if (appInfo.category == AppRiskReport.TYPE_USER) {
             uninstall.setOnClickListener(this);
         } else {
             uninstall.setVisibility(View.INVISIBLE);

@@ -313,8 +313,8 @@ public abstract class ListFragmentBase extends ListFragment implements LoaderCal
 			// リストのヘッダーからの呼び出し判定
 			if (listMenuInfo.id >= 0) {
 				// Header rows report a negative id and get no entries. Uninstall and the Google
-				// Play entry are added only for TYPE_SYSTEM records.
-				if (selectedAppInfo.category == AppRiskReport.TYPE_SYSTEM) {
+				// Play entry are added only for TYPE_USER records.
+				if (selectedAppInfo.category == AppRiskReport.TYPE_USER) {
 					// Googlplayから表示
 					menu.add(0, 9, 2,
 							R.string.menu_google_play);

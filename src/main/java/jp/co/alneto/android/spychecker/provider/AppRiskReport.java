@@ -34,8 +34,8 @@ import jp.co.alneto.android.spychecker.preferences.PreferenceHelper;
  */
 public class AppRiskReport {
 
-    public static int TYPE_SYSTEM = 0;
-    public static int TYPE_USER = 1;
+    public static int TYPE_SYSTEM = 1;
+    public static int TYPE_USER = 0;
 
     private PackageManager packageManager;
 
@@ -758,9 +758,9 @@ public class AppRiskReport {
         this.packageName = app.packageName.toString();
 
         if (BitUtil.isEven(app.flags)) {
-            this.category = TYPE_SYSTEM;
-        } else {
             this.category = TYPE_USER;
+        } else {
+            this.category = TYPE_SYSTEM;
         }
 
         try {
