@@ -255,7 +255,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             groups.add(reason);
 
             childArray = new ArrayList<>();
-            childArray.add(createItem(input, getString(R.string.reason_callphone_detail)));
+            childArray.add(createItem(callphone, getString(R.string.reason_callphone_detail)));
 
             children.add(childArray);
         }
@@ -277,7 +277,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             groups.add(reason);
 
             childArray = new ArrayList<>();
-            childArray.add(createItem(sms, getString(R.string.reason_admin_detail)));
+            childArray.add(createItem(admin, getString(R.string.reason_admin_detail)));
 
             children.add(childArray);
         }
@@ -323,7 +323,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             if (pm.checkPermission("android.permission.WRITE_CONTACTS", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
                 childArray.add(createItem(falsification, getString(R.string.reason_write_contacts)));
                 if (pm.checkPermission("android.permission.WRITE_SOCIAL_STREAM", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                    childArray.add(createItem(personal, getString(R.string.reason_write_social_stream)));
+                    childArray.add(createItem(falsification, getString(R.string.reason_write_social_stream)));
             }
             if (pm.checkPermission("android.permission.WRITE_PROFILE", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
                 childArray.add(createItem(falsification, getString(R.string.reason_write_profile)));
@@ -338,7 +338,7 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
             if (pm.checkPermission("com.android.browser.permission.WRITE_HISTORY_BOOKMARKS", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
                 childArray.add(createItem(falsification, getString(R.string.reason_write_bookmarks)));
             if (pm.checkPermission("android.permission.WRITE_CALL_LOG", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                childArray.add(createItem(personal, getString(R.string.reason_write_call_log)));
+                childArray.add(createItem(falsification, getString(R.string.reason_write_call_log)));
             // Here the credentials row needs both USE_CREDENTIALS and INTERNET. In the personal
             // group, USE_CREDENTIALS alone is enough.
             if (pm.checkPermission("android.permission.USE_CREDENTIALS", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED
@@ -352,15 +352,15 @@ public class ApkAnalysisFragmentActivity$ExpandableListFragment extends DetailFr
                 childArray.add(createItem(falsification, getString(R.string.reason_read_sms)));
             }
             if (pm.checkPermission("com.android.launcher.permission.INSTALL_SHORTCUT", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                childArray.add(createItem(personal, getString(R.string.reason_install_shortcut)));
+                childArray.add(createItem(falsification, getString(R.string.reason_install_shortcut)));
             if (pm.checkPermission("com.android.launcher.permission.UNINSTALL_SHORTCUT", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                childArray.add(createItem(personal, getString(R.string.reason_uninstall_shortcut)));
+                childArray.add(createItem(falsification, getString(R.string.reason_uninstall_shortcut)));
             if (pm.checkPermission("com.android.launcher3.permission.INSTALL_SHORTCUT", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                childArray.add(createItem(personal, getString(R.string.reason_launcher3_install_shortcut)));
+                childArray.add(createItem(falsification, getString(R.string.reason_launcher3_install_shortcut)));
             if (pm.checkPermission("com.android.launcher3.permission.UNINSTALL_SHORTCUT", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                childArray.add(createItem(personal, getString(R.string.reason_launcher3_uninstall_shortcut)));
+                childArray.add(createItem(falsification, getString(R.string.reason_launcher3_uninstall_shortcut)));
             if (pm.checkPermission("com.android.launcher3.permission.WRITE_SETTINGS", apkInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                childArray.add(createItem(personal, getString(R.string.reason_launcher3_write_settings)));
+                childArray.add(createItem(falsification, getString(R.string.reason_launcher3_write_settings)));
 
             children.add(childArray);
         }

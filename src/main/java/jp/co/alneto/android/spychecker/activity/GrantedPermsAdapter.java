@@ -55,6 +55,8 @@ public class GrantedPermsAdapter extends ResourceCursorAdapter {
         final String label = cursor.getString(labelColumn);
         if (label != null) {
             holder.labelView.setText(label);
+        } else {
+            holder.labelView.setText("");
         }
 
         final String group = cursor.getString(groupColumn);

@@ -168,6 +168,7 @@ public class GrantedPermsListFragment extends ListFragment implements
         // Empty text becomes null, so clearing the search drops the filter. Restarting the loader
         // re-runs onCreateLoader with the new filter.
         filterText = TextUtils.isEmpty(newText) ? null : newText;
+        queryText = newText;
         getLoaderManager().restartLoader(0, null, this);
         return true;
     }

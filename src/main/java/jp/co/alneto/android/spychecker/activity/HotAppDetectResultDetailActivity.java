@@ -76,7 +76,9 @@ public class HotAppDetectResultDetailActivity extends HotAppDetectResultActivity
                     hotAppType);
             // The activity manages the cursor's life from here, so it is not closed in this
             // method.
-            startManagingCursor(cursor);
+            if (cursor != null) {
+                startManagingCursor(cursor);
+            }
             ListView logList = (ListView) findViewById(R.id.detect_app_list);
             logList.setAdapter(new DetectedAppAdapter(this, cursor));
             logList.setOnItemClickListener(new DetectedAppClickListener(this));

@@ -39,10 +39,10 @@ public class MainTabActivity extends FragmentActivity {
     private ApplicationDataAsyncTask dataTask;
 
     /**
-     * Bit set from computeCheckedFlags, saved in onSaveInstanceState. It is 0 until the first
-     * save, and also when nothing is checked.
+     * Bit set from computeCheckedFlags, saved in onSaveInstanceState. It is -1 until the first
+     * save, and 0 when nothing is checked.
      */
-    private int lastCheckedFlags;
+    private int lastCheckedFlags = -1;
 
     protected jp.co.alneto.android.spychecker.helper.ActivityHelper getHelper() {
         return helper;
@@ -156,7 +156,7 @@ public class MainTabActivity extends FragmentActivity {
         if (!PreferenceHelper.getFirstLaunch(this) && paused) {
             this.getHelper().setRefreshActionItemState(false);
             int currCheckedFlags = computeCheckedFlags();
-            if (lastCheckedFlags != 0 && currCheckedFlags != lastCheckedFlags) {
+            if (lastCheckedFlags != -1 && currCheckedFlags != lastCheckedFlags) {
                 refreshData();
             }
             this.paused = false;

@@ -57,7 +57,9 @@ public abstract class HotAppDetectResultActivityBase extends Activity {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			String action = intent.getAction();
-			if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+			// The removal sent while an app is updated carries EXTRA_REPLACING and is skipped.
+			if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				// Records are matched by UID, not package name. A broadcast without EXTRA_UID
 				// falls back to UID 0.
 				String[] arg = {String.valueOf(intent.getIntExtra(Intent.EXTRA_UID, 0))};

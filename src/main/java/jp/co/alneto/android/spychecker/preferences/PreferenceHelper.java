@@ -89,7 +89,7 @@ public class PreferenceHelper {
 		Iterator<String> tmpIterator = excludePackageList.iterator();
 		while (tmpIterator.hasNext()) {
 
-			tmp += "," + tmpIterator.next();
+			tmp = (tmp == null ? "" : tmp + ",") + tmpIterator.next();
 
 		}
 

@@ -156,6 +156,11 @@ public class HotAppDetectionTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.airpush.demo", uninstall.getDataString());
 
+        // The removal sent during an update leaves the app listed.
+        Device.broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.airpush.demo"))
+                .putExtra(Intent.EXTRA_UID, airPushUid).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(1, ((ListView) airPush.findViewById(R.id.detect_app_list)).getAdapter().getCount());
+
         shadowOf(context.getPackageManager()).removePackage("com.airpush.demo");
         Device.broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.airpush.demo"))
                 .putExtra(Intent.EXTRA_UID, airPushUid));
