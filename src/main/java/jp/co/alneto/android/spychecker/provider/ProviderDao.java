@@ -144,8 +144,8 @@ public class ProviderDao {
 			appInfoCursor.moveToFirst();
 			if (appInfoCursor.getCount() != 0) {
 				appInfo = cursorToAppInfo(appInfoCursor);
-				appInfoCursor.close();
 			}
+			appInfoCursor.close();
 		}
 		return appInfo;
 	}
@@ -177,6 +177,7 @@ public class ProviderDao {
 				appInfoCursor = queryAppInfoByPackage(context, gp.packageName);
 				appInfoCursor.moveToFirst();
 				permissionList.add(cursorToAppInfo(appInfoCursor));
+				appInfoCursor.close();
 			}
 			
 		} finally {
@@ -219,7 +220,7 @@ public class ProviderDao {
         int count = context.getContentResolver().bulkInsert(
         		HotAppInfosContract.CONTENT_URI, values);
         context.getContentResolver().notifyChange(
-        		ApkInfosContract.CONTENT_URI, null);        
+        		HotAppInfosContract.CONTENT_URI, null);        
 
         return count;
 	}
@@ -306,8 +307,8 @@ public class ProviderDao {
 			hotAppInfoCursor.moveToFirst();
 			if (hotAppInfoCursor.getCount() != 0) {
 				hotAppInfo = cursorToHotAppInfo(hotAppInfoCursor);
-				hotAppInfoCursor.close();
 			}
+			hotAppInfoCursor.close();
 		}
 		return hotAppInfo;
 	}
@@ -320,8 +321,8 @@ public class ProviderDao {
 			appInfoCursor.moveToFirst();
 			if (appInfoCursor.getCount() != 0) {
 				appInfo = cursorToAppInfo(appInfoCursor);
-				appInfoCursor.close();
 			}
+			appInfoCursor.close();
 		}
 		return appInfo;
 	}

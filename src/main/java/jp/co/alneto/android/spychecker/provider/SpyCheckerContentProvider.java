@@ -438,6 +438,7 @@ public class SpyCheckerContentProvider extends ContentProvider {
 							"packageName SQLiteConstraint : "
 									+ values[index].getAsString("apk_package_name")
 									+ " " + e.toString());
+				} finally {
 					// The next row compiles a new statement, so this one is not reused after
 					// closing.
 					stmt.close();
@@ -449,7 +450,8 @@ public class SpyCheckerContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 
 		} catch (final SQLiteException e) {
-
+			// The batch is rolled back, so no row counts as inserted.
+			count = 0;
 		} finally {
 			// endTransaction commits only if setTransactionSuccessful was reached. Any other
 			// SQLiteException skips that step and rolls back the whole batch.
@@ -537,6 +539,7 @@ public class SpyCheckerContentProvider extends ContentProvider {
 							"packageName SQLiteConstraint : "
 									+ values[index].getAsString("apk_package_name")
 									+ " " + e.toString());
+				} finally {
 					stmt.close();
 				}
 
@@ -546,7 +549,8 @@ public class SpyCheckerContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 
 		} catch (final SQLiteException e) {
-
+			// The batch is rolled back, so no row counts as inserted.
+			count = 0;
 		} finally {
 			if (db != null) {
 				// 終了
@@ -614,6 +618,7 @@ public class SpyCheckerContentProvider extends ContentProvider {
 					count++;
 				} catch (SQLiteConstraintException e) {
 					// エラー。
+				} finally {
 					stmt.close();
 				}
 
@@ -623,7 +628,8 @@ public class SpyCheckerContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 
 		} catch (final SQLiteException e) {
-
+			// The batch is rolled back, so no row counts as inserted.
+			count = 0;
 		} finally {
 			if (db != null) {
 				// 終了

@@ -303,7 +303,7 @@ public class ApplicationDataInsertUtil {
 			permList.add("android.permission.BIND_VPN_SERVICE");
 
 		PackageInfo pi = getPackageInfoList(context, packageName, PackageManager.GET_PERMISSIONS);
-		String[] permsArray = pi.requestedPermissions;
+		String[] permsArray = (pi != null) ? pi.requestedPermissions : null;
 		if(permsArray != null) {
 			permList.addAll(Arrays.asList(permsArray));
 		}

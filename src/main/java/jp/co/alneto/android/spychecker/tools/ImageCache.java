@@ -29,8 +29,8 @@ public class ImageCache {
 	 * @param drawable
 	 */
 	public static void setImage(String packageName, Drawable drawable) {
-		// The first stored entry is kept. A key whose drawable was reclaimed is not refilled.
-		if (!cache.containsKey(packageName)) {
+		// The first stored entry is kept until its drawable is reclaimed; then the key is refilled.
+		if (getImage(packageName) == null) {
 			cache.put(packageName, new SoftReference(drawable));
 		}
 	}
