@@ -83,15 +83,15 @@ public class DetailTabActivity extends FragmentActivity
         // onCreate restores.
         tabsAdapter.addTab(tabHost.newTabSpec("analysis")
                         .setIndicator(analysisTab).setContent(getIntent()),
-                ApkAnalysisFragmentActivity$ExpandableListFragment.class, null);
+                ApkAnalysisFragmentActivity.ExpandableListFragment.class, null);
 
         tabsAdapter.addTab(tabHost.newTabSpec("detail")
                         .setIndicator(detailTab).setContent(getIntent()),
-                ApkDetailFragmentActivity$ExpandableListFragment.class, null);
+                ApkDetailFragmentActivity.ExpandableListFragment.class, null);
 
         tabsAdapter.addTab(tabHost.newTabSpec("permission")
                         .setIndicator(permissionTab).setContent(getIntent()),
-                PermissionFragmentActivity$PermissionFragment.class, null);
+                PermissionFragmentActivity.PermissionFragment.class, null);
     }
 
     /**

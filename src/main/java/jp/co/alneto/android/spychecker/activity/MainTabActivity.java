@@ -77,9 +77,9 @@ public class MainTabActivity extends FragmentActivity {
         // The tags "apklist" and "excludelist" are what onSaveInstanceState stores and onCreate
         // restores.
         pagerAdapter.addTab(tabHost.newTabSpec("apklist").setIndicator(apkListTab),
-                ApkListFragmentActivity$AppListFragment.class, null);
+                ApkListFragmentActivity.AppListFragment.class, null);
         pagerAdapter.addTab(tabHost.newTabSpec("excludelist").setIndicator(excludeListTab),
-                ExcludeListFragmentActivity$ExcludeListFragment.class, null);
+                ExcludeListFragmentActivity.ExcludeListFragment.class, null);
     }
 
     @Override

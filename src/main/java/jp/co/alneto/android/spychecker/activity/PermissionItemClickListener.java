@@ -14,9 +14,9 @@ import jp.co.alneto.android.spychecker.R;
  * hidden.
  */
 class PermissionItemClickListener implements AdapterView.OnItemClickListener {
-    final PermissionFragmentActivity$PermissionFragment fragment;
+    final PermissionFragmentActivity.PermissionFragment fragment;
 
-    PermissionItemClickListener(final PermissionFragmentActivity$PermissionFragment fragment) {
+    PermissionItemClickListener(final PermissionFragmentActivity.PermissionFragment fragment) {
         this.fragment = fragment;
     }
 
