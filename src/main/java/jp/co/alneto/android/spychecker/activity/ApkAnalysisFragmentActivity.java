@@ -128,7 +128,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
 
             PackageManager pm = getActivity().getPackageManager();
 
-            if (AppRiskReport.isMonitoringFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isFriendFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", friend);
                 groups.add(reason);
@@ -163,7 +163,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isFriendFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isPersonalFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", personal);
                 groups.add(reason);
@@ -211,7 +211,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isCallFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isMonitoringFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", monitoring);
                 groups.add(reason);
@@ -253,7 +253,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isDebuggableFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isCallFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", callphone);
                 groups.add(reason);
@@ -264,7 +264,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isHasCodeFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isSmsFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", sms);
                 groups.add(reason);
@@ -275,7 +275,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isPersonalFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isAdminFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", admin);
                 groups.add(reason);
@@ -286,7 +286,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isUnusedFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isDebugFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", debug);
                 groups.add(reason);
@@ -316,7 +316,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isAdminFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isFalsificationFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", falsification);
                 groups.add(reason);
@@ -369,7 +369,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 children.add(childArray);
             }
 
-            if (AppRiskReport.isSystemFlag(apkInfo.riskFlags)) {
+            if (AppRiskReport.isControlFlag(apkInfo.riskFlags)) {
                 reason = new HashMap<>();
                 reason.put("group", control);
                 groups.add(reason);

@@ -124,11 +124,11 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		holder.icon.setImageDrawable(icon);
 
 		// One int of flags per row; each indicator below tests it through AppRiskReport.
-		int permission = cursor.getInt(permissionColumnIndex);
+		int riskFlags = cursor.getInt(permissionColumnIndex);
 
 		// A null holder field means newView hid this indicator, so it is skipped.
 		if (holder.friends != null) {
-			if (AppRiskReport.isMonitoringFlag(permission)) {
+			if (AppRiskReport.isFriendFlag(riskFlags)) {
 				holder.friends.setImageDrawable(drawableFriendsOn);
 			} else {
 				holder.friends.setImageDrawable(drawableFriendsOff);
@@ -136,7 +136,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.method != null) {
-			if (AppRiskReport.isInputMethodFlag(permission)) {
+			if (AppRiskReport.isInputMethodFlag(riskFlags)) {
 				holder.method.setImageDrawable(drawableMethodOn);
 			} else {
 				holder.method.setImageDrawable(drawableMethodOff);
@@ -144,7 +144,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.personal != null) {
-			if (AppRiskReport.isFriendFlag(permission)) {
+			if (AppRiskReport.isPersonalFlag(riskFlags)) {
 				holder.personal.setImageDrawable(drawablePersonalOn);
 			} else {
 				holder.personal.setImageDrawable(drawablePersonalOff);
@@ -152,7 +152,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.monitoring != null) {
-			if (AppRiskReport.isCallFlag(permission)) {
+			if (AppRiskReport.isMonitoringFlag(riskFlags)) {
 				holder.monitoring.setImageDrawable(drawableMonitoringOn);
 			} else {
 				holder.monitoring.setImageDrawable(drawableMonitoringOff);
@@ -160,7 +160,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.phone != null) {
-			if (AppRiskReport.isDebuggableFlag(permission)) {
+			if (AppRiskReport.isCallFlag(riskFlags)) {
 				holder.phone.setImageDrawable(drawablePhoneOn);
 			} else {
 				holder.phone.setImageDrawable(drawablePhoneOff);
@@ -168,7 +168,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.sms != null) {
-			if (AppRiskReport.isHasCodeFlag(permission)) {
+			if (AppRiskReport.isSmsFlag(riskFlags)) {
 				holder.sms.setImageDrawable(drawableSmsOn);
 			} else {
 				holder.sms.setImageDrawable(drawableSmsOff);
@@ -176,7 +176,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.admin != null) {
-			if (AppRiskReport.isPersonalFlag(permission)) {
+			if (AppRiskReport.isAdminFlag(riskFlags)) {
 				holder.admin.setImageDrawable(drawableAdminOn);
 			} else {
 				holder.admin.setImageDrawable(drawableAdminOff);
@@ -184,7 +184,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.falsi != null) {
-			if (AppRiskReport.isAdminFlag(permission)) {
+			if (AppRiskReport.isFalsificationFlag(riskFlags)) {
 				holder.falsi.setImageDrawable(drawableFalsiOn);
 			} else {
 				holder.falsi.setImageDrawable(drawableFalsiOff);
@@ -192,7 +192,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.debug != null) {
-			if (AppRiskReport.isUnusedFlag(permission)) {
+			if (AppRiskReport.isDebugFlag(riskFlags)) {
 				holder.debug.setImageDrawable(drawableDebugOn);
 			} else {
 				holder.debug.setImageDrawable(drawableDebugOff);
@@ -200,7 +200,7 @@ public class AppListAdapter extends ResourceCursorAdapter {
 		}
 
 		if (holder.control != null) {
-			if (AppRiskReport.isSystemFlag(permission)) {
+			if (AppRiskReport.isControlFlag(riskFlags)) {
 				holder.control.setImageDrawable(drawableControlOn);
 			} else {
 				holder.control.setImageDrawable(drawableControlOff);

@@ -68,9 +68,9 @@ public class AppRiskReport {
     }
 
     /**
-     * 0x1 is the value of ApplicationInfo.FLAG_SYSTEM.
+     * 0x1 is the bit that checkControl adds.
      */
-    public static boolean isSystemFlag(int flags) {
+    public static boolean isControlFlag(int flags) {
         return (flags & 0x1) == 1;
     }
 
@@ -113,9 +113,9 @@ public class AppRiskReport {
     }
 
     /**
-     * 0x2 is the value of ApplicationInfo.FLAG_DEBUGGABLE.
+     * 0x2 is the bit that checkCall adds.
      */
-    public static boolean isDebuggableFlag(int flags) {
+    public static boolean isCallFlag(int flags) {
         return (flags & 0x2) == 2;
     }
 
@@ -134,9 +134,9 @@ public class AppRiskReport {
     }
 
     /**
-     * 0x4 is the value of ApplicationInfo.FLAG_HAS_CODE.
+     * 0x4 is the bit that hasCommunicationPermission adds for SEND_SMS.
      */
-    public static boolean isHasCodeFlag(int flags) {
+    public static boolean isSmsFlag(int flags) {
         return (flags & 0x4) == 4;
     }
 
@@ -301,7 +301,7 @@ public class AppRiskReport {
         }
     }
 
-    public static boolean isPersonalFlag(int flags) {
+    public static boolean isAdminFlag(int flags) {
         return (flags & 0x200) == 512;
     }
 
@@ -338,7 +338,7 @@ public class AppRiskReport {
         }
     }
 
-    public static boolean isFriendFlag(int flags) {
+    public static boolean isPersonalFlag(int flags) {
         return (flags & 0x400) == 1024;
     }
 
@@ -416,7 +416,7 @@ public class AppRiskReport {
         }
     }
 
-    public static boolean isMonitoringFlag(int flags) {
+    public static boolean isFriendFlag(int flags) {
         return (flags & 0x1000) == 4096;
     }
 
@@ -432,7 +432,7 @@ public class AppRiskReport {
         }
     }
 
-    public static boolean isCallFlag(int flags) {
+    public static boolean isMonitoringFlag(int flags) {
         return (flags & 0x10) == 16;
     }
 
@@ -448,7 +448,7 @@ public class AppRiskReport {
         }
     }
 
-    public static boolean isAdminFlag(int flags) {
+    public static boolean isFalsificationFlag(int flags) {
         return (flags & 0x80) == 128;
     }
 
@@ -461,7 +461,7 @@ public class AppRiskReport {
         }
     }
 
-    public static boolean isUnusedFlag(int flags) {
+    public static boolean isDebugFlag(int flags) {
         return (flags & 0x800) == 2048;
     }
 

@@ -59,19 +59,19 @@ public class AppRiskReportTest {
         Device.install("com.example.texter", "Texter", false, Device.RELEASE_CERT,
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS");
 
-        assertTrue(AppRiskReport.isHasCodeFlag(load("com.example.texter").riskFlags));
-        assertTrue(AppRiskReport.isFriendFlag(load("com.example.texter").riskFlags));
+        assertTrue(AppRiskReport.isSmsFlag(load("com.example.texter").riskFlags));
+        assertTrue(AppRiskReport.isPersonalFlag(load("com.example.texter").riskFlags));
 
         check(R.string.pref_check_sendsms_key, false);
         AppRiskReport sendOff = load("com.example.texter");
-        assertFalse(AppRiskReport.isHasCodeFlag(sendOff.riskFlags));
-        assertTrue(AppRiskReport.isFriendFlag(sendOff.riskFlags));
+        assertFalse(AppRiskReport.isSmsFlag(sendOff.riskFlags));
+        assertTrue(AppRiskReport.isPersonalFlag(sendOff.riskFlags));
 
         check(R.string.pref_check_sendsms_key, true);
         check(R.string.pref_check_connection_sms_key, false);
         AppRiskReport gateOff = load("com.example.texter");
-        assertTrue(AppRiskReport.isHasCodeFlag(gateOff.riskFlags));
-        assertFalse(AppRiskReport.isFriendFlag(gateOff.riskFlags));
+        assertTrue(AppRiskReport.isSmsFlag(gateOff.riskFlags));
+        assertFalse(AppRiskReport.isPersonalFlag(gateOff.riskFlags));
     }
 
     @Test
@@ -84,9 +84,9 @@ public class AppRiskReportTest {
                 ApplicationInfo.FLAG_DEBUGGABLE;
 
         assertTrue(AppRiskReport.isDebugSigned(context, "com.example.debugsigned"));
-        assertTrue(AppRiskReport.isUnusedFlag(load("com.example.debugsigned").riskFlags));
+        assertTrue(AppRiskReport.isDebugFlag(load("com.example.debugsigned").riskFlags));
         assertFalse(AppRiskReport.isDebugSigned(context, "com.example.released"));
         assertEquals(0, load("com.example.released").riskFlags);
-        assertTrue(AppRiskReport.isUnusedFlag(load("com.example.debuggable").riskFlags));
+        assertTrue(AppRiskReport.isDebugFlag(load("com.example.debuggable").riskFlags));
     }
 }

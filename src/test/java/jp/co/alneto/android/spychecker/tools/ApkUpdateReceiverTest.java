@@ -105,7 +105,7 @@ public class ApkUpdateReceiverTest {
         AppRiskReport replaced = appRow(notes.packageName);
         assertEquals(1, replaced.state);
         assertEquals("2.0", replaced.versionName);
-        assertTrue(AppRiskReport.isHasCodeFlag(replaced.riskFlags));
+        assertTrue(AppRiskReport.isSmsFlag(replaced.riskFlags));
         assertEquals(2, permissionRows(notes.packageName));
 
         Cursor hot = ProviderDao.queryHotAppInfosByType(context, 4);
