@@ -63,10 +63,10 @@ public class AppOfGrantedPermsListActivity extends ListActivity {
         Intent intent = new Intent(this, DetailTabActivity.class);
         // Subtracts one for the header row.
         AppRiskReport app = (AppRiskReport) apps.get(position - 1);
-        // The id extra is taken from size and the exclude flag from state, matching the keys
+        // The id extra is taken from id and the exclude flag from exclusionFlag, matching the keys
         // DetailTabActivity reads.
-        intent.putExtra("APK_INFO_ID", app.size);
-        intent.putExtra("APK_EXCLUDE_FLAG", app.state);
+        intent.putExtra("APK_INFO_ID", app.id);
+        intent.putExtra("APK_EXCLUDE_FLAG", app.exclusionFlag);
         startActivity(intent);
     }
 }

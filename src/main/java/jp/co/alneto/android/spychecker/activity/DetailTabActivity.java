@@ -129,9 +129,9 @@ public class DetailTabActivity extends FragmentActivity
         // [除外]ボタンを設定
         Button exclude = (Button) findViewById(R.id.exclude_button);
         exclude.setOnClickListener(this);
-        // A state of 0 means not excluded, so the button offers to exclude. Any other value offers
+        // An exclusionFlag of 0 means not excluded, so the button offers to exclude. Any other value offers
         // to include again.
-        if (appInfo.state == 0) {
+        if (appInfo.exclusionFlag == 0) {
             exclude.setText(R.string.exclude_button);
         } else {
             exclude.setText(R.string.non_exclude_button);

@@ -39,14 +39,14 @@ public class AppRiskReport {
 
     private PackageManager packageManager;
 
-    public long size = 0L;
+    public long id = 0L;
     public int uid = 0;
     public String label = null;
     public String packageName = null;
     public String versionName = null;
     public int versionCode = 0;
     public int permissionCount = 0;
-    public int state = 0;
+    public int exclusionFlag = 0;
     public long installTime = 0L;
     /**
      * Stays -1 until load sets TYPE_SYSTEM or TYPE_USER.
@@ -782,8 +782,8 @@ public class AppRiskReport {
         }
 
         checkAll(context);
-        // state is reset to 0 after every load.
-        this.state = 0;
+        // exclusionFlag is reset to 0 after every load.
+        this.exclusionFlag = 0;
     }
 
     /**

@@ -62,19 +62,18 @@ public class ProviderDao {
 
 	/**
 	 * Builds values for an insert or an update. A field still at its unset value (0, null, -1 for
-	 * category, negative for state) is left out. An update then keeps the stored column and an
-	 * insert gets the table default. For that reason a real 0 cannot be written through here,
-	 * except for state.
+	 * category, negative for exclusionFlag) is left out. An update then keeps the stored column
+	 * and an insert gets the table default. For that reason a real 0 cannot be written through
+	 * here, except for exclusionFlag.
 	 */
 	public static ContentValues appInfoToValues(AppRiskReport appInfo) {
 		ContentValues values = new ContentValues();
 
-		// The record id is carried in size, and cursorToAppInfo reads _id back into the same
-		// field.
-		if (appInfo.size != 0) {
+		// cursorToAppInfo reads _id back into the same field.
+		if (appInfo.id != 0) {
 			values.put(
 					"_id",
-					appInfo.size);
+					appInfo.id);
 		}
 		if (appInfo.uid != 0) {
 			values.put(
@@ -106,12 +105,12 @@ public class ProviderDao {
 					"apk_status",
 					appInfo.permissionCount);
 		}
-		// Unlike the other numeric fields, a state of 0 is written; only negative values are
+		// Unlike the other numeric fields, an exclusionFlag of 0 is written; only negative values are
 		// skipped.
-		if (appInfo.state >= 0) {
+		if (appInfo.exclusionFlag >= 0) {
 			values.put(
 					"apk_exclusion_flag",
-					appInfo.state);
+					appInfo.exclusionFlag);
 		}
 		if (appInfo.installTime != 0) {
 			values.put(
@@ -351,9 +350,9 @@ public class ProviderDao {
 	 */
 	public static int updateExclusionFlag(Uri uri,
 										  Context context, 
-										  int onclick) {
+										  int exclusionFlag) {
         ContentValues values = new ContentValues();
-        values.put("apk_exclusion_flag", onclick);
+        values.put("apk_exclusion_flag", exclusionFlag);
         
         // データを更新します。            
         return context.getContentResolver().update(uri , values, null, null);
@@ -482,7 +481,7 @@ public class ProviderDao {
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			appInfo = new AppRiskReport();		
 			int idCol = cursor.getColumnIndex("_id");
-			appInfo.size = cursor.getInt(idCol);
+			appInfo.id = cursor.getInt(idCol);
 			int uidCol = cursor.getColumnIndex("apk_uid");
 			appInfo.uid = cursor.getInt(uidCol);
 			int nameCol = cursor.getColumnIndex("apk_name");
@@ -503,10 +502,10 @@ public class ProviderDao {
 										"apk_status");
 			appInfo.permissionCount =
 										cursor.getInt(permissionCountCol);
-			int stateCol = cursor.getColumnIndex(
+			int exclusionFlagCol = cursor.getColumnIndex(
 										"apk_exclusion_flag");
-			appInfo.state =
-										cursor.getInt(stateCol);
+			appInfo.exclusionFlag =
+										cursor.getInt(exclusionFlagCol);
 			int installTimeCol = cursor.getColumnIndex(
 										"apk_lastModified");
 			appInfo.installTime =

@@ -59,23 +59,23 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
         }
     }
 
-    private void addedEvent(Context context, Intent intent, int added) {
-        addedEvent(context, intent, added, false, null);
+    private void addedEvent(Context context, Intent intent, int exclusionFlag) {
+        addedEvent(context, intent, exclusionFlag, false, null);
     }
 
     /**
      * If the package can no longer be resolved, nothing is inserted, not even permissions or hot
      * info.
      */
-    private void addedEvent(Context context, Intent intent, int added, boolean packageReplaced, HotAppInfo hotAppInfo) {
+    private void addedEvent(Context context, Intent intent, int exclusionFlag, boolean packageReplaced, HotAppInfo hotAppInfo) {
         ContentValues[] cv = new ContentValues[1];
         PackageManager pm = context.getPackageManager();
         ApplicationInfo appInfo = getAppInfo(intent, pm);
         if (appInfo != null) {
             AppRiskReport data = new AppRiskReport();
             data.load(context, appInfo);
-            // Set the state
-            data.state = added;
+            // Set the exclusion flag
+            data.exclusionFlag = exclusionFlag;
             cv[0] = ProviderDao.appInfoToValues(data);
             // Insert the new application information into the database.
             ProviderDao.insertAppInfos(context, cv);
@@ -187,16 +187,16 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The old state must be read before removedApkInfos deletes the record that holds it.
+     * The old exclusion flag must be read before removedApkInfos deletes the record that holds it.
      */
     private void updateApkInfosAndHotAppInfos(Context context, Intent intent) {
-        int state = 0;
-        // Check the state of the apk before this apk replaced.
+        int exclusionFlag = 0;
+        // Check the exclusion flag of the apk before this apk replaced.
         AppRiskReport oldApkInfo = null;
         int uid = intent.getIntExtra(Intent.EXTRA_UID, 0);
         oldApkInfo = ProviderDao.getAppInfoByUid(context, uid);
         if (oldApkInfo != null) {
-            state = oldApkInfo.state;
+            exclusionFlag = oldApkInfo.exclusionFlag;
         }
         // Remove the replaced package data from the Database
         removedApkInfos(context, intent);
@@ -205,7 +205,7 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
         // Update the remove app as uninstalled on the hot DB
         updateUninstalledHotInfos(context, intent);
         // Insert new package data, inserted a condition of hot app
-        addedEvent(context, intent, state, true, getRemoveHotInfos(context, intent));
+        addedEvent(context, intent, exclusionFlag, true, getRemoveHotInfos(context, intent));
     }
 
     private void updateUninstalledHotInfos(Context context, Intent intent) {

@@ -128,8 +128,8 @@ public class ApplicationDataInsertUtil {
 		report.load(context, applicationInfo);
 		//Exclude List check
 		if (ExcludeListChecker.isExcluded(context, applicationInfo.packageName)){
-			// Excluded packages are stored with state 1 instead of the state computed by load.
-			report.state = 1;
+			// Excluded packages are stored with exclusionFlag 1 instead of the 0 set by load.
+			report.exclusionFlag = 1;
 		}
 		return ProviderDao.appInfoToValues(report);
 	}

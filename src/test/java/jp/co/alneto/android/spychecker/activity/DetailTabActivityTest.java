@@ -169,7 +169,7 @@ public class DetailTabActivityTest {
     }
 
     private int exclusionFlag(String packageName) {
-        return ProviderDao.getAppInfoById(context, idOf(packageName)).state;
+        return ProviderDao.getAppInfoById(context, idOf(packageName)).exclusionFlag;
     }
 
     @Test

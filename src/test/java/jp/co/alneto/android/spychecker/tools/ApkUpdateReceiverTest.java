@@ -92,7 +92,7 @@ public class ApkUpdateReceiverTest {
     @Test
     public void replacedPackageIsCheckedAgainAndKeepsItsExclusion() {
         ProviderDao.updateExclusionFlag(ContentUris.withAppendedId(ApkInfosContract.CONTENT_URI,
-                appRow(notes.packageName).size), context, 1);
+                appRow(notes.packageName).id), context, 1);
         for (PackageInfo info : new PackageInfo[]{notes, game}) {
             PackageInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(info.packageName);
             installed.versionName = "2.0";
@@ -103,7 +103,7 @@ public class ApkUpdateReceiverTest {
         }
 
         AppRiskReport replaced = appRow(notes.packageName);
-        assertEquals(1, replaced.state);
+        assertEquals(1, replaced.exclusionFlag);
         assertEquals("2.0", replaced.versionName);
         assertTrue(AppRiskReport.isSmsFlag(replaced.riskFlags));
         assertEquals(2, permissionRows(notes.packageName));
