@@ -11,10 +11,10 @@ class AppNameComparator implements Comparator {
         this.activity = activity;
     }
 
-    public int compareByName(AppRiskReport A, AppRiskReport B) {
+    public int compareByName(AppRiskReport a, AppRiskReport b) {
         // Uses case-sensitive UTF-16 order. Both labels must be non-null, or compareTo throws
         // NullPointerException.
-        return A.label.compareTo(B.label);
+        return a.label.compareTo(b.label);
     }
 
     @Override

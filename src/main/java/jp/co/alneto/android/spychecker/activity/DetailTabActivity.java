@@ -57,8 +57,8 @@ public class DetailTabActivity extends FragmentActivity
         return getIntent().getLongExtra("APK_INFO_ID", 0);
     }
 
-    private Uri getAppUri(long mId) {
-        return ContentUris.withAppendedId(ApkInfosContract.CONTENT_URI, mId);
+    private Uri getAppUri(long id) {
+        return ContentUris.withAppendedId(ApkInfosContract.CONTENT_URI, id);
     }
 
     private void setupTabs(Bundle savedInstanceState) {

@@ -26,15 +26,15 @@ import jp.co.alneto.android.spychecker.tools.HotAppDetectTask;
  */
 public class HotAppDetectActivity extends ListActivity implements View.OnClickListener {
 
-    HotAppDetectAdapter logAdapter;
+    HotAppDetectAdapter hotAppAdapter;
 
-    int initialized = 0;
+    int status = 0;
 
     /**
      * 検出対象の有無に応じてサマリーの文言を設定する
      */
-    final void setSummaryText(TextView summaryTextView, boolean foundTo) {
-        if (foundTo) {
+    final void setSummaryText(TextView summaryTextView, boolean checked) {
+        if (checked) {
             // 検出対象を選択する
             summaryTextView.setText(getString(R.string.hot_app_summary_search_target));
         } else {
@@ -67,10 +67,10 @@ public class HotAppDetectActivity extends ListActivity implements View.OnClickLi
         detectAppList.add(new HotAppItem(this, getString(R.string.hot_app_air_push)));
         detectAppList.add(new HotAppItem(this, getString(R.string.hot_app_the_movie)));
 
-        logAdapter = new HotAppDetectAdapter(this, detectAppList);
+        hotAppAdapter = new HotAppDetectAdapter(this, detectAppList);
 
-        list.setAdapter(logAdapter);
-        initialized = 1;
+        list.setAdapter(hotAppAdapter);
+        status = 1;
 
         Button detectButton = (Button) findViewById(R.id.search_button);
         detectButton.setOnClickListener(this);
@@ -112,16 +112,16 @@ public class HotAppDetectActivity extends ListActivity implements View.OnClickLi
         // Keys are item names, so two items with the same name would keep only the last checked
         // state.
         Map<String, Boolean> searchParamMap = new HashMap<String, Boolean>();
-        boolean bool = false;
-        int logCount = logAdapter.getCount();
-        for (int i = 0; i < logCount; i++) {
-            HotAppItem log = (HotAppItem) logAdapter.getItem(i);
-            searchParamMap.put(log.name, log.checked);
-            bool = bool || log.checked;
+        boolean anyChecked = false;
+        int itemCount = hotAppAdapter.getCount();
+        for (int i = 0; i < itemCount; i++) {
+            HotAppItem item = hotAppAdapter.getItem(i);
+            searchParamMap.put(item.name, item.checked);
+            anyChecked = anyChecked || item.checked;
         }
 
         // With nothing ticked no task starts, and a toast asks the user to tick an app.
-        if (!bool) {
+        if (!anyChecked) {
             String message = getString(R.string.toast_check_hot_app);
             int duration = Toast.LENGTH_LONG;
             final Toast toast = Toast.makeText(getApplicationContext(), message, duration);

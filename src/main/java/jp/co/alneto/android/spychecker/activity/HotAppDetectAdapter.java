@@ -61,7 +61,7 @@ class HotAppDetectAdapter extends ArrayAdapter<HotAppItem> {
 		hotAppCheckBox.setOnCheckedChangeListener(new HotAppCheckListener(this, item, hotAppSummary));
 		hotAppCheckBox.setChecked(item.checked);
 		// Only state 2 disables the box. Other states leave the enabled flag as it is.
-		switch (owner.initialized) {
+		switch (owner.status) {
 			case 2:
 				hotAppCheckBox.setEnabled(false);
 				break;

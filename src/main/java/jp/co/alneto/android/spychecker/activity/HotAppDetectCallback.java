@@ -57,8 +57,8 @@ class HotAppDetectCallback implements HotAppDetectTask.CallBack {
         scanButton.setEnabled(false);
 
         // ステータスを変更
-        activity.initialized = 2;
+        activity.status = 2;
         // Redraws the list with the updated state.
-        activity.logAdapter.notifyDataSetChanged();
+        activity.hotAppAdapter.notifyDataSetChanged();
     }
 }

@@ -79,9 +79,9 @@ public class HotAppDetectResultDetailActivity extends HotAppDetectResultActivity
             if (cursor != null) {
                 startManagingCursor(cursor);
             }
-            ListView logList = (ListView) findViewById(R.id.detect_app_list);
-            logList.setAdapter(new DetectedAppAdapter(this, cursor));
-            logList.setOnItemClickListener(new DetectedAppClickListener(this));
+            ListView detectedAppList = (ListView) findViewById(R.id.detect_app_list);
+            detectedAppList.setAdapter(new DetectedAppAdapter(this, cursor));
+            detectedAppList.setOnItemClickListener(new DetectedAppClickListener(this));
             View emptyView = findViewById(android.R.id.empty);
             // The empty view is hidden first and shown only when the query gives no cursor or no
             // rows.

@@ -37,9 +37,9 @@ public class PermissionFragmentActivity extends DetailFragmentBase {
         @Override
         protected void initViews(View view) {
             ListView lv = (ListView) view.findViewById(android.R.id.list);
-            final ArrayList<String> all_permissions = new ArrayList<String>();
+            final ArrayList<String> allPermissions = new ArrayList<String>();
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                    R.layout.perms_item, all_permissions);
+                    R.layout.perms_item, allPermissions);
             // With no package info the method returns before the adapter and empty view are set,
             // leaving the list blank.
             if (apkInfo == null)

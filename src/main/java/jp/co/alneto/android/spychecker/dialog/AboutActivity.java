@@ -77,15 +77,15 @@ public class AboutActivity extends TaoAboutBaseDialogActivity implements View.On
 
 		content.addView(aboutContentPanel);
 
-		TextView TextViewUrl = (TextView) aboutContentPanel.findViewById(R.id.urlTaoLibDialog);
+		TextView textViewUrl = (TextView) aboutContentPanel.findViewById(R.id.urlTaoLibDialog);
 		// Html.fromHtml builds the anchor, but the link only responds to taps because
 		// LinkMovementMethod is set on the next line.
-		TextViewUrl.setText(Html.fromHtml("<a href=\"" + this.getHomePageUrl() + "\">" + "Example Vendor Co.,Ltd." + "</a>"));
-		TextViewUrl.setMovementMethod(LinkMovementMethod.getInstance());
+		textViewUrl.setText(Html.fromHtml("<a href=\"" + this.getHomePageUrl() + "\">" + "Example Vendor Co.,Ltd." + "</a>"));
+		textViewUrl.setMovementMethod(LinkMovementMethod.getInstance());
 
-		TextView TextViewPrivacy = (TextView) aboutContentPanel.findViewById(R.id.privacyTaoLibDialog);
-		TextViewPrivacy.setText(Html.fromHtml("<a href=\"" + this.getPrivacyPolicyUrl() + "\">" + "Privacy Policy" + "</a>"));
-		TextViewPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView textViewPrivacy = (TextView) aboutContentPanel.findViewById(R.id.privacyTaoLibDialog);
+		textViewPrivacy.setText(Html.fromHtml("<a href=\"" + this.getPrivacyPolicyUrl() + "\">" + "Privacy Policy" + "</a>"));
+		textViewPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// ボタン.
 		Button btnOk = (Button) findViewById(R.id.btnOkTaoLibDialog);

@@ -94,8 +94,8 @@ public class AppRiskReport {
      * system keyboard and one other keyboard, only the other keyboard's package is listed.
      */
     public static List<String> getInputMethodPackages(Context context) {
-        InputMethodManager mInputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        List<InputMethodInfo> inputMethods = mInputMethodManager.getInputMethodList();
+        InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        List<InputMethodInfo> inputMethods = inputMethodManager.getInputMethodList();
         List<String> pkgs = new ArrayList<String>();
         // A null list is treated as empty.
         int methodSize = inputMethods == null? 0: inputMethods.size();
@@ -349,11 +349,11 @@ public class AppRiskReport {
 
         // PROCESS_OUTGOING_CALLS is read up front but counts only when RECORD_AUDIO is also
         // granted.
-        int rA = packageManager.checkPermission("android.permission.RECORD_AUDIO", packageName);
-        int pC = packageManager.checkPermission("android.permission.PROCESS_OUTGOING_CALLS", packageName);
-        if (rA == PackageManager.PERMISSION_GRANTED) {
+        int recordAudio = packageManager.checkPermission("android.permission.RECORD_AUDIO", packageName);
+        int processOutgoingCalls = packageManager.checkPermission("android.permission.PROCESS_OUTGOING_CALLS", packageName);
+        if (recordAudio == PackageManager.PERMISSION_GRANTED) {
             warnCount++;
-            if (pC == PackageManager.PERMISSION_GRANTED) {
+            if (processOutgoingCalls == PackageManager.PERMISSION_GRANTED) {
                 warnCount++;
             }
         }
@@ -423,10 +423,10 @@ public class AppRiskReport {
     //電話の発着信や通話内容の盗聴をチェック
     private void checkCall(Context context) {
         // Either permission, or both, adds 2 to riskFlags and exactly one to permissionCount.
-        int cP = packageManager.checkPermission("android.permission.CALL_PHONE", packageName);
-        int pC = packageManager.checkPermission("android.permission.PROCESS_OUTGOING_CALLS", packageName);
+        int callPhone = packageManager.checkPermission("android.permission.CALL_PHONE", packageName);
+        int processOutgoingCalls = packageManager.checkPermission("android.permission.PROCESS_OUTGOING_CALLS", packageName);
 
-        if (cP == PackageManager.PERMISSION_GRANTED || pC == PackageManager.PERMISSION_GRANTED) {
+        if (callPhone == PackageManager.PERMISSION_GRANTED || processOutgoingCalls == PackageManager.PERMISSION_GRANTED) {
             riskFlags += 2;
             permissionCount ++;
         }
@@ -738,9 +738,9 @@ public class AppRiskReport {
      */
     @TargetApi(8)
     private List<String> queryDeviceAdminPackages(Context context) {
-        PackageManager mPM = context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
-        List<ResolveInfo> adminReceivers = mPM.queryBroadcastReceivers(intent, 0);
+        List<ResolveInfo> adminReceivers = pm.queryBroadcastReceivers(intent, 0);
         List<String> adminPackages = new ArrayList<String>();
         int count = adminReceivers == null? 0: adminReceivers.size();
         for (int i = 0; i < count; i++) {

@@ -121,9 +121,9 @@ public class SpyCheckerContentProvider extends ContentProvider {
 				// Segment 0 is the table name and segment 1 is the row id. The caller's selection
 				// is wrapped in parentheses so an OR inside it cannot widen the match, e.g. "_id=5
 				// AND (a=1 OR b=2)".
-				String strId_1 = uri.getPathSegments().get(1);
+				String apkInfoId = uri.getPathSegments().get(1);
 				count = db.delete("apkinfos", BaseColumns._ID
-						+ "=" + strId_1
+						+ "=" + apkInfoId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ")" : ""), selectionArgs);
 				break;
@@ -132,9 +132,9 @@ public class SpyCheckerContentProvider extends ContentProvider {
 						selectionArgs);
 				break;
 			case 4: // hotappinfos/#
-				String strId_3 = uri.getPathSegments().get(1);
+				String hotAppInfoId = uri.getPathSegments().get(1);
 				count = db.delete("hotappinfos", BaseColumns._ID
-						+ "=" + strId_3
+						+ "=" + hotAppInfoId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ")" : ""), selectionArgs);
 				break;
@@ -143,9 +143,9 @@ public class SpyCheckerContentProvider extends ContentProvider {
 						selectionArgs);
 				break;
 			case 6: // grantedpermission/#
-				String strId_5 = uri.getPathSegments().get(1);
+				String grantedPermissionId = uri.getPathSegments().get(1);
 				count = db.delete("grantedpermission", BaseColumns._ID
-						+ "=" + strId_5
+						+ "=" + grantedPermissionId
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 								+ ")" : ""), selectionArgs);
 				break;
@@ -236,8 +236,8 @@ public class SpyCheckerContentProvider extends ContentProvider {
 						sortOrder);
 				break;
 			case 2: // apkinfos/#
-				String strId_1 = uri.getPathSegments().get(1);
-				cursor = queryInfos(strId_1, projection, selection,
+				String apkInfoId = uri.getPathSegments().get(1);
+				cursor = queryInfos(apkInfoId, projection, selection,
 						selectionArgs, sortOrder);
 				break;
 			case 3: // hotappinfos
@@ -245,8 +245,8 @@ public class SpyCheckerContentProvider extends ContentProvider {
 					sortOrder);
 				break;
 			case 4: // hotappinfos/#
-				String strId_2 = uri.getPathSegments().get(1);
-				cursor = queryHotAppInfos(strId_2, projection, selection,
+				String hotAppInfoId = uri.getPathSegments().get(1);
+				cursor = queryHotAppInfos(hotAppInfoId, projection, selection,
 					selectionArgs, sortOrder);
 				break;
 			case 5: // grantedpermission
@@ -254,8 +254,8 @@ public class SpyCheckerContentProvider extends ContentProvider {
 					sortOrder);
 				break;
 			case 6: // grantedpermission/#
-				String strId_3 = uri.getPathSegments().get(1);
-				cursor = queryGrantedPerms(strId_3, projection, selection,
+				String grantedPermissionId = uri.getPathSegments().get(1);
+				cursor = queryGrantedPerms(grantedPermissionId, projection, selection,
 					selectionArgs, sortOrder);
 				break;
 			default:
@@ -296,11 +296,11 @@ public class SpyCheckerContentProvider extends ContentProvider {
 						selection, selectionArgs);
 				break;
 			case 2: // apkinfos/#
-				String strId_1 = uri.getPathSegments().get(1);
+				String apkInfoId = uri.getPathSegments().get(1);
 				count = db.update("apkinfos", values,
 						BaseColumns._ID
 								+ "="
-								+ strId_1
+								+ apkInfoId
 								+ (!TextUtils.isEmpty(selection) ? " AND ("
 										+ selection + ')' : ""), selectionArgs);
 				break;
@@ -309,11 +309,11 @@ public class SpyCheckerContentProvider extends ContentProvider {
 						selection, selectionArgs);
 				break;
 			case 4: // hotappinfos/#
-				String strId_2 = uri.getPathSegments().get(1);
+				String hotAppInfoId = uri.getPathSegments().get(1);
 				count = db.update("hotappinfos", values,
 						BaseColumns._ID
 						+ "="
-						+ strId_2
+						+ hotAppInfoId
 						+ (!TextUtils.isEmpty(selection) ? " AND ("
 								+ selection + ')' : ""), selectionArgs);
 				break;
@@ -322,11 +322,11 @@ public class SpyCheckerContentProvider extends ContentProvider {
 						values, selection, selectionArgs);
 				break;
 			case 6: // grantedpermission/#
-				String strId_3 = uri.getPathSegments().get(1);
+				String grantedPermissionId = uri.getPathSegments().get(1);
 				count = db.update("grantedpermission",
 				values, BaseColumns._ID
 				+ "="
-				+ strId_3
+				+ grantedPermissionId
 				+ (!TextUtils.isEmpty(selection) ? " AND ("
 						+ selection + ')' : ""), selectionArgs);
 				break;

@@ -92,13 +92,13 @@ public class ApplicationDataInsertUtil {
 	private List getGrantedContentValues(final Context context, final String packageName, final List permissionList) {
 		 // One row per permission string. Duplicates are kept, so an IME that also requests
 		 // BIND_INPUT_METHOD yields two rows.
-		 List ContentValueList = new ArrayList();
+		 List contentValueList = new ArrayList();
 		 for(Object p : permissionList) {
 			 GrantedPermission perm = GrantedPermission.create(context, packageName, (String) p);
 			 ContentValues contentValue = ProviderDao.grantedPermissionToValues(perm);
-			 ContentValueList.add(contentValue);
+			 contentValueList.add(contentValue);
 		 }
-		 return ContentValueList;
+		 return contentValueList;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class ApplicationDataInsertUtil {
 		String packageName = info.packageName;
 
 		// 登録データ
-		HotAppInfo riskReport = null;
+		HotAppInfo hotAppInfo = null;
 		ContentValues values = null;
 
 		// ユーティリティ(Hot apps検出)
@@ -331,11 +331,11 @@ public class ApplicationDataInsertUtil {
 		// 実体存在チェック
 		//   パッケージ名の先頭がAir Push / The Movieのプレフィックスに該当する場合、Hotアプリと判定する
 		if(util.isInstalledAirPush(context, packageName)) {
-			riskReport = util.createHotAppInfoData(context, info, 4);
-			values = ProviderDao.hotAppInfoToValues(riskReport);
+			hotAppInfo = util.createHotAppInfoData(context, info, 4);
+			values = ProviderDao.hotAppInfoToValues(hotAppInfo);
 		} else if(util.isInstalledTheMovie(context, packageName)) {
-			riskReport = util.createHotAppInfoData(context, info, 5);
-			values = ProviderDao.hotAppInfoToValues(riskReport);
+			hotAppInfo = util.createHotAppInfoData(context, info, 5);
+			values = ProviderDao.hotAppInfoToValues(hotAppInfo);
 		}
 		return values;
 	}

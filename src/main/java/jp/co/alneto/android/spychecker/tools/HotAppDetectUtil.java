@@ -70,8 +70,8 @@ public class HotAppDetectUtil {
 		if (fileList != null) {
 			for (Object objStr : fileList) {
 				String fileStr = (String) objStr;
-				File rootDir = new File(fileStr);
-				if (rootDir.exists()) {	// 存在
+				File file = new File(fileStr);
+				if (file.exists()) {	// 存在
 					return true;
 				}
 			}
