@@ -94,13 +94,13 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
          * Rebuilds groups and children on every call, so the adapter reflects the permission grants at
          * that moment.
          */
-        private jp.co.alneto.android.spychecker.activity.ExpandableAdapter createAdapter() {
+        private ExpandableAdapter createAdapter() {
             buildReasonGroups();
 
             if (groups == null || children == null)
                 return null;
 
-            return new jp.co.alneto.android.spychecker.activity.ExpandableAdapter(getActivity(), groups, children);
+            return new ExpandableAdapter(getActivity(), groups, children);
         }
 
         /**
@@ -429,7 +429,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
                 listView.invalidateViews();
             }
 
-            jp.co.alneto.android.spychecker.activity.ExpandableAdapter adapter = createAdapter();
+            ExpandableAdapter adapter = createAdapter();
             listView.setAdapter(adapter);
 
             // Expands every group so all reasons are visible without tapping. This local name shadows

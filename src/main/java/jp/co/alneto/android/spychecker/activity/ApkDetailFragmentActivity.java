@@ -50,7 +50,7 @@ public class ApkDetailFragmentActivity extends
         private LinearLayout dangerousList;
         private LinearLayout dangerousSection;
         private LinearLayout nonDangerousSection;
-        private java.util.List permsList;
+        private List permsList;
         /**
          * Passed to setPermissions together with the localized default group label.
          */

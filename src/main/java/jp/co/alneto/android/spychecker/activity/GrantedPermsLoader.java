@@ -26,7 +26,6 @@ class GrantedPermsLoader extends PermsCursorLoader {
     public Cursor loadInBackground() {
         // Runs on the loader's worker thread; the cursor, which may be null, is delivered as
         // returned.
-        Cursor cursor = queryCursor();
-        return cursor;
+        return queryCursor();
     }
 }

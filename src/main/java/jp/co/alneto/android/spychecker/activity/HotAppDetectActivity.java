@@ -105,7 +105,7 @@ public class HotAppDetectActivity extends ListActivity implements View.OnClickLi
             result = super.onCreateOptionsMenu(menu);
         }
         return result;
-    };
+    }
 
     @Override
     public void onClick(View v) {

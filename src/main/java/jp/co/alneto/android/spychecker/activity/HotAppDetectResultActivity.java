@@ -60,7 +60,7 @@ public class HotAppDetectResultActivity extends ListActivity {
     @Override
     public void onListItemClick(ListView list, View view, int position, long id) {
         super.onListItemClick(list, view, position, id);
-        String item = (String) adapter.getItem(position);
+        String item = adapter.getItem(position);
         Intent intent = new Intent(this, HotAppDetectResultDetailActivity.class);
         intent.putExtra("EXTRA_APP_NAME", item);
         // Carrier IQ opens the single-result mode with a fixed detected text. Every other name

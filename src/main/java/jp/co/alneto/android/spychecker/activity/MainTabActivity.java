@@ -11,6 +11,7 @@ import android.widget.TabHost;
 
 import jp.co.alneto.android.spychecker.R;
 import jp.co.alneto.android.spychecker.dialog.AboutActivity;
+import jp.co.alneto.android.spychecker.helper.ActivityHelper;
 import jp.co.alneto.android.spychecker.preferences.PreferenceHelper;
 import jp.co.alneto.android.spychecker.tools.ApplicationDataAsyncTask;
 
@@ -24,7 +25,7 @@ public class MainTabActivity extends FragmentActivity {
      */
     public boolean paused = false;
 
-    jp.co.alneto.android.spychecker.helper.ActivityHelper helper = jp.co.alneto.android.spychecker.helper.ActivityHelper.createInstance(this);
+    ActivityHelper helper = ActivityHelper.createInstance(this);
 
     private TabHost tabHost;
 
@@ -44,7 +45,7 @@ public class MainTabActivity extends FragmentActivity {
      */
     private int lastCheckedFlags = -1;
 
-    protected jp.co.alneto.android.spychecker.helper.ActivityHelper getHelper() {
+    protected ActivityHelper getHelper() {
         return helper;
     }
 

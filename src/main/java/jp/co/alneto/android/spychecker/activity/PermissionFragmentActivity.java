@@ -54,7 +54,7 @@ public class PermissionFragmentActivity extends DetailFragmentBase {
             if (permCount != 0) {
                 // Names are added in the order getPermsList returns them.
                 for (int i = 0; i < permissions.getPermsList().size(); i++) {
-                    PermissionInfo pInfo = (PermissionInfo) permissions.getPermsList().get(i);
+                    PermissionInfo pInfo = permissions.getPermsList().get(i);
                     adapter.add(pInfo.name);
                 }
             }

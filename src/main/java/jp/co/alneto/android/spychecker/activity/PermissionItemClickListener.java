@@ -22,7 +22,7 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PermissionInfo info = (PermissionInfo) fragment.permissions.getPermsList().get(position);
+        PermissionInfo info = fragment.permissions.getPermsList().get(position);
         PackageManager pm = fragment.getActivity().getPackageManager();
         View detail = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.permission_detail, null);
         CharSequence label = info.loadLabel(pm);

@@ -34,15 +34,6 @@ class PermsCursorLoader extends AsyncTaskLoader<Cursor> {
         if (dbHelper != null) {
             // Opens the database, creating or upgrading it if needed.
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String column_str = "";
-            for (int n = 0; n < columns.length; n++) {
-                if (n == 0)
-                    column_str = columns[n];
-                else
-                    column_str = column_str + ", " + columns[n];
-            }
-            String querySql = "SELECT " + column_str + " FROM " + table + selection
-                    + " GROUP BY " + groupBy + " ORDER BY " + orderBy;
             // selectionArgs bind to the ? placeholders in selection; no HAVING clause is applied.
             cursor = db.query(table, columns, selection, selectionArgs,
                     groupBy, null, orderBy);

@@ -12,7 +12,7 @@ import jp.co.alneto.android.spychecker.provider.HotAppInfo;
 import jp.co.alneto.android.spychecker.provider.ProviderDao;
 
 public abstract class HotAppDetectResultActivityBase extends Activity {
-	private HotAppDetectResultActivityBase.ApkRemoveReceiver removeReceiver;
+	private ApkRemoveReceiver removeReceiver;
 	final ActivityHelper helper = ActivityHelper.createInstance(this);
 
 	protected abstract void onApkRemoved();
@@ -24,7 +24,7 @@ public abstract class HotAppDetectResultActivityBase extends Activity {
 
 		// ApkRemoveReceiverを初期化
 		// 利用者がアプリを削除したときに、呼び出すイベントを登録
-		this.removeReceiver = new HotAppDetectResultActivityBase.ApkRemoveReceiver(this);
+		this.removeReceiver = new ApkRemoveReceiver(this);
 		IntentFilter removeFilter = new IntentFilter();
 		removeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		// PACKAGE_REMOVED broadcasts carry a package: data URI. Without this scheme the filter

@@ -21,7 +21,7 @@ public class AboutActivity extends TaoAboutBaseDialogActivity implements View.On
 	private LayoutInflater inflater;
 
 	@Override
-	public android.view.View createContentView() {
+	public View createContentView() {
 		// The inflater is kept in a field because initContent inflates with it, so this method
 		// must have run before initContent.
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

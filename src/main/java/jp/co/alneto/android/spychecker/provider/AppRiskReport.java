@@ -755,7 +755,7 @@ public class AppRiskReport {
         this.uid = app.uid;
         this.label = app.loadLabel(packageManager).toString();
         // packageName must be set before the checks run, as each one looks it up.
-        this.packageName = app.packageName.toString();
+        this.packageName = app.packageName;
 
         if (BitUtil.isEven(app.flags)) {
             this.category = TYPE_USER;

@@ -216,7 +216,6 @@ public class ApplicationDataInsertUtil {
 	 */
 	public synchronized void addSpyList(ContentValues values) {
 		spyList.add(values);
-		return;
 	}
 
 	/**
@@ -255,7 +254,6 @@ public class ApplicationDataInsertUtil {
         // fresh pool is built on each call because insertSpyCheckerAllData shuts it down.
         mExecutors = Executors.newFixedThreadPool(packageList.size());
 
-        long start = System.currentTimeMillis();
 		boolean ret = true;
 		if (PreferenceHelper.getPreInstall(context)) {
 			ret = insertSpyCheckerAllData(context, packageList, true);
