@@ -74,7 +74,7 @@ public class ApkAnalysisFragmentActivity extends DetailFragmentBase {
 
             // setIndicatorBoundsRelative exists only from API 18; older releases have only
             // setIndicatorBounds.
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 listView.setIndicatorBounds(leftPadding, rightPadding);
             else
                 applyIndicatorBounds(leftPadding, rightPadding);

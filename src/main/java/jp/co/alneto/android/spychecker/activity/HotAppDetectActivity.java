@@ -53,7 +53,7 @@ public class HotAppDetectActivity extends ListActivity implements View.OnClickLi
         helper.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, or the platform throws. The spinner
         // is only requested on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         }
         setContentView(R.layout.hot_app_detect_activity);
@@ -92,7 +92,7 @@ public class HotAppDetectActivity extends ListActivity implements View.OnClickLi
         boolean result = false;
         // Below API 11 the shared list_menu is inflated with the refresh, setting, about, help and
         // hot-app items hidden. From API 11 on only the default menu is built.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             helper.getMenuInflater(super.getMenuInflater()).inflate(R.menu.list_menu, menu);
             menu.findItem(R.id.menu_refresh).setVisible(false);
             menu.findItem(R.id.menu_setting).setVisible(false);

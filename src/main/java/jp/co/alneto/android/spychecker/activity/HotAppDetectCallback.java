@@ -21,7 +21,7 @@ class HotAppDetectCallback implements HotAppDetectTask.CallBack {
     public void onFinish(List result) {
 
         // プログレスバー終了
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.setProgressBarIndeterminateVisibility(false);
         } else {
             activity.getHelper().setRefreshActionItemState(false);
@@ -45,7 +45,7 @@ class HotAppDetectCallback implements HotAppDetectTask.CallBack {
     public void onStart() {
 
         // プログレスバー開始
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.setProgressBarIndeterminateVisibility(true);
         } else {
             activity.getHelper().setRefreshActionItemState(true);

@@ -90,7 +90,7 @@ public class MainTabActivity extends FragmentActivity {
         helper.getMenuInflater(super.getMenuInflater()).inflate(R.menu.list_menu, menu);
         // Both branches build the same menu, except that below API 11 the permission search item
         // is hidden.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // 権限を検索する
             menu.findItem(R.id.menu_search_permission).setVisible(false);
             result = result | helper.onCreateOptionsMenu(menu);
@@ -177,7 +177,7 @@ public class MainTabActivity extends FragmentActivity {
         // Each call starts a new task, and only the latest is kept for onPause to cancel.
         dataTask = new ApplicationDataAsyncTask();
         dataTask.setCallback(new DataLoadCallback(this));
-        dataTask.execute(this, Integer.valueOf(1));
+        dataTask.execute(this, ApplicationDataAsyncTask.DELETE_INSERT_TASK);
     }
 
     /**

@@ -231,7 +231,7 @@ public abstract class ListFragmentBase extends ListFragment implements LoaderCal
 					String pkgName = "pkg";
 
 					// インテントにパッケージ名などを設定
-					if (Build.VERSION.SDK_INT > 8) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 						// Above SDK 8 the settings details screen is opened by action and package:
 						// URI. SDK 8 uses the explicit component with the "pkg" extra, and lower
 						// versions use "com.android.settings.ApplicationPkgName".
@@ -239,7 +239,7 @@ public abstract class ListFragmentBase extends ListFragment implements LoaderCal
 
 						intent.setData(Uri.fromParts("package", selectedAppInfo.packageName, null));
 					} else {
-						if (Build.VERSION.SDK_INT < 8) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 							pkgName = "com.android.settings.ApplicationPkgName";
 						}
 						intent.setAction("android.intent.action.VIEW");

@@ -60,7 +60,7 @@ public class AppRiskReport {
      * VPN packages.
      */
     public static List<String> getVpnPackages(Context context) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return null;
         } else {
             return queryVpnServicePackages(context);
@@ -454,7 +454,7 @@ public class AppRiskReport {
 
     private List<String> getDeviceAdminPackages(Context context) {
         // DeviceAdminReceiver exists only from API 8.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return null;
         } else {
             return queryDeviceAdminPackages(context);
@@ -718,7 +718,7 @@ public class AppRiskReport {
      * several such services appears more than once, which does not change the result of
      * contains(). Called only at API 14 or later.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private static List<String> queryVpnServicePackages(Context context) {
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(VpnService.SERVICE_INTERFACE);
@@ -736,7 +736,7 @@ public class AppRiskReport {
      * Lists the packages of device-admin receivers, with the same duplicate behaviour. Called only
      * at API 8 or later.
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private List<String> queryDeviceAdminPackages(Context context) {
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
